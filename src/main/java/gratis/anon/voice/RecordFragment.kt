@@ -99,35 +99,14 @@ class RecordFragment : Fragment() {
         }
     }
 
-    @SuppressLint("MissingPermission")
     private fun runLoop(outFile: File) {
         val sr = 16000
-        val minBuf = AudioRecord.getMinBufferSize(
-            sr, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT
-        )
-        // A negative result is an error code for an unsupported format; the worker then exits
-        // without recording.
-        if (minBuf <= 0) return
-
         // Set before every recording so no filter state from the previous take leaks into this
         // one.
         VoiceChanger.shared().setSampleRate(sr)
         VoiceChanger.shared().reset()
 
-        val recorder = try {
-            // Buffer size is in bytes; twice the minimum gives slack if a frame is processed late.
-            AudioRecord(
-                MediaRecorder.AudioSource.MIC,
-                sr,
-                AudioFormat.CHANNEL_IN_MONO,
-                AudioFormat.ENCODING_PCM_16BIT,
-                minBuf * 2
-            )
-        } catch (t: Throwable) {
-            return
-        }
-        if (recorder.state != AudioRecord.STATE_INITIALIZED) { recorder.release(); return }
-        recorder.startRecording()
+        val recorder = openMic(sr) ?: return
 
         WavWriter(outFile, sr).use { wav ->
             val frameSamples = sr / 100  // 10 ms
@@ -147,17 +126,48 @@ class RecordFragment : Fragment() {
     }
 
     private fun shareLast() {
-        val f = lastFile ?: return
-        val uri: Uri = FileProvider.getUriForFile(
-            requireContext(),
-            requireContext().packageName + ".fileprovider",
-            f
-        )
-        val intent = Intent(Intent.ACTION_SEND).apply {
-            type = "audio/wav"
-            putExtra(Intent.EXTRA_STREAM, uri)
-            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        }
-        startActivity(Intent.createChooser(intent, "Share voice memo"))
+        lastFile?.let { shareWav(it) }
     }
+}
+
+/** Opens and starts the microphone at sr Hz mono 16-bit, or returns null where it can't. */
+@SuppressLint("MissingPermission")
+internal fun openMic(sr: Int): AudioRecord? {
+    val minBuf = AudioRecord.getMinBufferSize(
+        sr, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT
+    )
+    // A negative result is an error code for an unsupported format; the worker then exits
+    // without recording.
+    if (minBuf <= 0) return null
+
+    val recorder = try {
+        // Buffer size is in bytes; twice the minimum gives slack if a frame is processed late.
+        AudioRecord(
+            MediaRecorder.AudioSource.MIC,
+            sr,
+            AudioFormat.CHANNEL_IN_MONO,
+            AudioFormat.ENCODING_PCM_16BIT,
+            minBuf * 2
+        )
+    } catch (t: Throwable) {
+        return null
+    }
+    if (recorder.state != AudioRecord.STATE_INITIALIZED) { recorder.release(); return null }
+    recorder.startRecording()
+    return recorder
+}
+
+/** Sends a saved WAV through the app's FileProvider to a chooser; the Record and Import tabs share. */
+internal fun Fragment.shareWav(f: File) {
+    val uri: Uri = FileProvider.getUriForFile(
+        requireContext(),
+        requireContext().packageName + ".fileprovider",
+        f
+    )
+    val intent = Intent(Intent.ACTION_SEND).apply {
+        type = "audio/wav"
+        putExtra(Intent.EXTRA_STREAM, uri)
+        addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+    }
+    startActivity(Intent.createChooser(intent, "Share voice memo"))
 }

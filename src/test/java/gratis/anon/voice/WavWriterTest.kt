@@ -1,0 +1,33 @@
+package gratis.anon.voice
+
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+
+class WavWriterTest {
+
+    @Test
+    fun headerCarriesFormatAndSizesAfterClose() {
+        val f = File.createTempFile("wav", ".wav").apply { deleteOnExit() }
+        WavWriter(f, 22050).use {
+            it.writeShorts(shortArrayOf(1, -2, 3), 2)
+            it.writeShorts(shortArrayOf(0x1234), 1)
+        }
+        val b = ByteBuffer.wrap(f.readBytes()).order(ByteOrder.LITTLE_ENDIAN)
+        assertEquals(50, b.capacity())
+        assertEquals("RIFF", String(f.readBytes(), 0, 4))
+        assertEquals(42, b.getInt(4))
+        assertEquals("WAVEfmt ", String(f.readBytes(), 8, 8))
+        assertEquals(1, b.getShort(20).toInt())   // PCM
+        assertEquals(1, b.getShort(22).toInt())   // mono
+        assertEquals(22050, b.getInt(24))
+        assertEquals(44100, b.getInt(28))
+        assertEquals(16, b.getShort(34).toInt())
+        assertEquals("data", String(f.readBytes(), 36, 4))
+        assertEquals(6, b.getInt(40))
+        assertArrayEquals(byteArrayOf(1, 0, -2, -1, 0x34, 0x12), f.readBytes().copyOfRange(44, 50))
+    }
+}
