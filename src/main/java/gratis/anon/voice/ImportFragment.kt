@@ -72,7 +72,8 @@ class ImportFragment : Fragment() {
         WavWriter(out, sr).use { it.writeShorts(pcm, pcm.size) }
         mainHandler.post {
             lastFile = out
-            binding.status.text = getString(R.string.import_status_saved, out.name)
+            // ctx, since the fragment may be detached by now.
+            binding.status.text = ctx.getString(R.string.import_status_saved, out.name)
             binding.btnShare.visibility = View.VISIBLE
         }
     }

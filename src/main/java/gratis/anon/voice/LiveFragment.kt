@@ -28,11 +28,12 @@ class LiveFragment : Fragment() {
     /** The route in force, to undo on stop; null while idle. */
     private var route: VoicePrefs.Route? = null
 
-    /** Starts the loop once the Bluetooth SCO link is up. */
+    /** Starts the loop once the Bluetooth SCO link is up; the sticky state from before is stale. */
     private val scoReceiver = object : BroadcastReceiver() {
         override fun onReceive(c: Context, i: Intent) {
             val state = i.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1)
-            if (state == AudioManager.SCO_AUDIO_STATE_CONNECTED && route != null && !running) startLoop()
+            if (isInitialStickyBroadcast || route == null || running) return
+            if (state == AudioManager.SCO_AUDIO_STATE_CONNECTED) startLoop()
         }
     }
 
