@@ -83,7 +83,9 @@ class LiveFragment : Fragment() {
     private fun startLoop() {
         running = true
         binding.status.setText(R.string.live_status_running)
-        worker = Thread { runLoop() }.apply { start() }
+        // AUTO leaves the output to the system; a chosen route carries the call stream.
+        val stream = if (route == VoicePrefs.Route.AUTO) AudioManager.STREAM_MUSIC else AudioManager.STREAM_VOICE_CALL
+        worker = Thread { runLoop(stream) }.apply { start() }
     }
 
     private fun stop() {
@@ -105,15 +107,13 @@ class LiveFragment : Fragment() {
         binding.status.setText(R.string.live_status_idle)
     }
 
-    private fun runLoop() {
+    private fun runLoop(stream: Int) {
         val sr = 16000
         val minOut = AudioTrack.getMinBufferSize(sr, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT)
         if (minOut <= 0) return
         VoiceChanger.shared().setSampleRate(sr)
         VoiceChanger.shared().reset()
         val recorder = openMic(sr) ?: return
-        // AUTO leaves the output to the system; a chosen route carries the call stream.
-        val stream = if (route == VoicePrefs.Route.AUTO) AudioManager.STREAM_MUSIC else AudioManager.STREAM_VOICE_CALL
         val track = AudioTrack(
             stream, sr, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minOut * 2, AudioTrack.MODE_STREAM
         )
