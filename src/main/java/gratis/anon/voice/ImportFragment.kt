@@ -17,9 +17,6 @@ import androidx.fragment.app.Fragment
 import gratis.anon.voice.databinding.FragmentImportBinding
 import java.io.File
 import java.nio.ByteOrder
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 class ImportFragment : Fragment() {
 
@@ -66,9 +63,7 @@ class ImportFragment : Fragment() {
         VoiceChanger.shared().reset()
         VoiceChanger.shared().processInPlace(pcm, pcm.size)
 
-        val stamp = SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(Date())
-        val dir = File(ctx.cacheDir, "voicememos").apply { mkdirs() }
-        val out = File(dir, "anon-voice-import-$stamp.wav")
+        val out = newMemoFile(ctx, "anon-voice-import-")
         WavWriter(out, sr).use { it.writeShorts(pcm, pcm.size) }
         mainHandler.post {
             lastFile = out
@@ -93,41 +88,43 @@ class ImportFragment : Fragment() {
             val codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
             codec.configure(format, null, null, 0)
             codec.start()
-            var pcm = ShortArray(sr)
-            var n = 0
-            val info = MediaCodec.BufferInfo()
-            var inputDone = false
-            while (true) {
-                if (!inputDone) {
-                    val i = codec.dequeueInputBuffer(10_000)
-                    if (i >= 0) {
-                        val size = extractor.readSampleData(codec.getInputBuffer(i)!!, 0)
-                        inputDone = size < 0
-                        val flags = if (inputDone) MediaCodec.BUFFER_FLAG_END_OF_STREAM else 0
-                        codec.queueInputBuffer(i, 0, maxOf(size, 0), extractor.sampleTime, flags)
-                        extractor.advance()
+            try {
+                var pcm = ShortArray(sr)
+                var n = 0
+                val info = MediaCodec.BufferInfo()
+                var inputDone = false
+                while (true) {
+                    if (!inputDone) {
+                        val i = codec.dequeueInputBuffer(10_000)
+                        if (i >= 0) {
+                            val size = extractor.readSampleData(codec.getInputBuffer(i)!!, 0)
+                            inputDone = size < 0
+                            val flags = if (inputDone) MediaCodec.BUFFER_FLAG_END_OF_STREAM else 0
+                            codec.queueInputBuffer(i, 0, maxOf(size, 0), extractor.sampleTime, flags)
+                            extractor.advance()
+                        }
                     }
+                    val o = codec.dequeueOutputBuffer(info, 10_000)
+                    if (o == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                        channels = codec.outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+                    }
+                    if (o < 0) continue
+                    val samples = codec.getOutputBuffer(o)!!.order(ByteOrder.nativeOrder()).asShortBuffer()
+                    val frames = info.size / 2 / channels
+                    if (n + frames > pcm.size) pcm = pcm.copyOf(maxOf(pcm.size * 2, n + frames))
+                    // Channels are averaged into one.
+                    for (f in 0 until frames) {
+                        var sum = 0
+                        for (c in 0 until channels) sum += samples.get(info.offset / 2 + f * channels + c)
+                        pcm[n++] = (sum / channels).toShort()
+                    }
+                    codec.releaseOutputBuffer(o, false)
+                    if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) break
                 }
-                val o = codec.dequeueOutputBuffer(info, 10_000)
-                if (o == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                    channels = codec.outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
-                }
-                if (o < 0) continue
-                val samples = codec.getOutputBuffer(o)!!.order(ByteOrder.nativeOrder()).asShortBuffer()
-                val frames = info.size / 2 / channels
-                if (n + frames > pcm.size) pcm = pcm.copyOf(maxOf(pcm.size * 2, n + frames))
-                // Channels are averaged into one.
-                for (f in 0 until frames) {
-                    var sum = 0
-                    for (c in 0 until channels) sum += samples.get(info.offset / 2 + f * channels + c)
-                    pcm[n++] = (sum / channels).toShort()
-                }
-                codec.releaseOutputBuffer(o, false)
-                if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) break
+                return pcm.copyOf(n) to sr
+            } finally {
+                codec.release()
             }
-            codec.stop()
-            codec.release()
-            return pcm.copyOf(n) to sr
         } finally {
             extractor.release()
         }

@@ -1,6 +1,7 @@
 package gratis.anon.voice
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.content.Intent
 import android.media.AudioFormat
 import android.media.AudioRecord
@@ -69,9 +70,7 @@ class RecordFragment : Fragment() {
     override fun onPause() { super.onPause(); if (running) stop() }
 
     private fun start() {
-        val stamp = SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(Date())
-        val dir = File(requireContext().cacheDir, "voicememos").apply { mkdirs() }
-        val outFile = File(dir, "anon-voice-$stamp.wav")
+        val outFile = newMemoFile(requireContext(), "anon-voice-")
         lastFile = outFile
 
         running = true
@@ -128,6 +127,13 @@ class RecordFragment : Fragment() {
     private fun shareLast() {
         lastFile?.let { shareWav(it) }
     }
+}
+
+/** A new WAV file, named by the time, in the cache's voicememos/ that the FileProvider serves. */
+internal fun newMemoFile(ctx: Context, prefix: String): File {
+    val stamp = SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(Date())
+    val dir = File(ctx.cacheDir, "voicememos").apply { mkdirs() }
+    return File(dir, "$prefix$stamp.wav")
 }
 
 /** Opens and starts the microphone at sr Hz mono 16-bit, or returns null where it can't. */
