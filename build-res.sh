@@ -1,6 +1,6 @@
 #!/bin/sh
-# Maven puts no AAR on a class path: this puts the classes of those in target/aar in target/classes,
-# links all res folders into target/res.apk, with the libraries' R classes, and tells Robolectric.
+# Maven puts no AAR on a class path: this unpacks target/aar's classes into target/classes,
+# links all res folders into target/res.apk with the libraries' R classes, and tells Robolectric.
 set -e
 T=target
 rm -rf $T/aars $T/generated-sources/r

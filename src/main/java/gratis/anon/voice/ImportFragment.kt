@@ -16,6 +16,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import gratis.anon.voice.databinding.FragmentImportBinding
 import java.io.File
+import java.io.IOException
 import java.nio.ByteOrder
 
 class ImportFragment : Fragment() {
@@ -64,7 +65,10 @@ class ImportFragment : Fragment() {
         VoiceChanger.shared().processInPlace(pcm, pcm.size)
 
         val out = newMemoFile(ctx, "anon-voice-import-")
-        WavWriter(out, sr).use { it.writeShorts(pcm, pcm.size) }
+        try { WavWriter(out, sr).use { it.writeShorts(pcm, pcm.size) } } catch (e: IOException) {
+            mainHandler.post { binding.status.setText(R.string.import_status_idle) }
+            return
+        }
         mainHandler.post {
             lastFile = out
             // ctx, since the fragment may be detached by now.

@@ -18,6 +18,7 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import com.google.android.material.button.MaterialButton
 import java.io.File
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -107,21 +108,27 @@ class RecordFragment : Fragment() {
 
         val recorder = openMic(sr) ?: return
 
-        WavWriter(outFile, sr).use { wav ->
-            val frameSamples = sr / 100  // 10 ms
-            val buf = ShortArray(frameSamples)
-            while (running) {
-                val read = recorder.read(buf, 0, buf.size)
-                // Zero or an error code is skipped; the loop then rechecks running.
-                if (read <= 0) continue
-                VoiceChanger.shared().processInPlace(buf, read)
-                wav.writeShorts(buf, read)
+        try {
+            WavWriter(outFile, sr).use { wav ->
+                val frameSamples = sr / 100  // 10 ms
+                val buf = ShortArray(frameSamples)
+                while (running) {
+                    val read = recorder.read(buf, 0, buf.size)
+                    // Zero or an error code is skipped; the loop then rechecks running.
+                    if (read <= 0) continue
+                    VoiceChanger.shared().processInPlace(buf, read)
+                    wav.writeShorts(buf, read)
+                }
             }
+        } catch (e: IOException) {
+            // Storage full or unwritable: the take is dropped.
+            lastFile = null
+            mainHandler.post { if (running) stop(); status.setText(R.string.record_status_idle) }
+        } finally {
+            // stop() may throw if recording never started; it is ignored so release() still runs.
+            try { recorder.stop() } catch (_: Throwable) {}
+            recorder.release()
         }
-
-        // stop() may throw if recording never started; it is ignored so release() still runs.
-        try { recorder.stop() } catch (_: Throwable) {}
-        recorder.release()
     }
 
     private fun shareLast() {

@@ -152,6 +152,11 @@ class AppTest {
         assertArrayEquals(changed(input, VoiceChanger.Mode.ANONYMOUS), shorts(f.readBytes(), 44))
         assertEquals("Saved ${f.name}", a.onTab<TextView>(0, R.id.status).text)
         assertEquals(View.VISIBLE, a.onTab<View>(0, R.id.btnShare).visibility)
+        // Unwritable storage: the take is dropped.
+        f.parentFile!!.run { deleteRecursively(); writeText("") }
+        val btn = a.onTab<TextView>(0, R.id.btnRecord).apply { performClick() }
+        waitFor { btn.text == "Record" }
+        assertEquals("Ready to record", a.onTab<TextView>(0, R.id.status).text)
     }
 
     @Test
