@@ -80,9 +80,7 @@ class RecordFragment : Fragment() {
         btnShare.visibility = View.GONE
         mainHandler.post(tickRunnable)
 
-        val t = Thread { runLoop(outFile) }
-        t.start()
-        worker = t
+        worker = Thread { runLoop(outFile) }.apply { start() }
     }
 
     private fun stop() {
