@@ -61,7 +61,6 @@ class LiveFragment : Fragment() {
 
     private fun start() {
         val r = VoicePrefs.route(requireContext())
-        binding.status.text = getString(R.string.live_status_routing, routeButtons[r.ordinal].text)
         if (r == VoicePrefs.Route.BLUETOOTH && !audio.isBluetoothScoAvailableOffCall) {
             binding.status.setText(R.string.bt_unavailable)
             return
