@@ -61,7 +61,6 @@ class ImportFragment : Fragment() {
         val (pcm, sr) = decoded
         mainHandler.post { binding.status.setText(R.string.import_status_processing) }
         VoiceChanger.shared().setSampleRate(sr)
-        VoiceChanger.shared().reset()
         VoiceChanger.shared().processInPlace(pcm, pcm.size)
 
         val out = newMemoFile(ctx, "anon-voice-import-")

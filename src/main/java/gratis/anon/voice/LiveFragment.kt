@@ -111,7 +111,6 @@ class LiveFragment : Fragment() {
         val minOut = AudioTrack.getMinBufferSize(sr, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT)
         if (minOut <= 0) return
         VoiceChanger.shared().setSampleRate(sr)
-        VoiceChanger.shared().reset()
         val recorder = openMic(sr) ?: return
         val track = AudioTrack(
             stream, sr, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minOut * 2, AudioTrack.MODE_STREAM

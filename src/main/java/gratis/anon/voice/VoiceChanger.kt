@@ -29,6 +29,7 @@ class VoiceChanger {
 
     fun setMode(m: Mode) { mode = m }
 
+    /** Sizes the delay line for sr and starts afresh, as reset does. */
     fun setSampleRate(sr: Int) {
         sampleRate = sr
         // 40 ms: long enough for a voice's lowest period, short enough not to echo.
