@@ -15,17 +15,18 @@ class WavWriterTest {
             it.writeShorts(shortArrayOf(1, -2, 3), 2)
             it.writeShorts(shortArrayOf(0x1234), 1)
         }
-        val b = ByteBuffer.wrap(f.readBytes()).order(ByteOrder.LITTLE_ENDIAN)
+        val bytes = f.readBytes()
+        val b = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN)
         assertEquals(50, b.capacity())
-        assertEquals("RIFF", String(f.readBytes(), 0, 4))
+        assertEquals("RIFF", String(bytes, 0, 4))
         assertEquals(42, b.getInt(4))
-        assertEquals("WAVEfmt ", String(f.readBytes(), 8, 8))
+        assertEquals("WAVEfmt ", String(bytes, 8, 8))
         assertEquals(1, b.getShort(20).toInt())   // PCM
         assertEquals(1, b.getShort(22).toInt())   // mono
         assertEquals(22050, b.getInt(24))
         assertEquals(44100, b.getInt(28))
         assertEquals(16, b.getShort(34).toInt())
-        assertEquals("data", String(f.readBytes(), 36, 4))
+        assertEquals("data", String(bytes, 36, 4))
         assertEquals(6, b.getInt(40))
     }
 }
